@@ -1,0 +1,5 @@
+package com.alnolin.fusion.townmaster;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

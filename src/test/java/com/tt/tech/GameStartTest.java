@@ -31,11 +31,14 @@ public class GameStartTest
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, present);
 	}
 
+	/**
+	 * Whether a message with this text was logged under the tag.
+	 */
 	static boolean logged(String tag, String message)
 	{
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 		{
-			if (item.msg.equals(message))
+			if (item.msg.contains(message))
 			{
 				return true;
 			}

@@ -28,7 +28,7 @@ public class AlertTest
 	@Test
 	public void oneAlertAtATimeAndOkReleasesTheNext() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		launch();
 
 		TTActivity.PopAlert("Low battery");

@@ -16,6 +16,8 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.w3c.dom.Element;
 
 /**
  * Android's part, played by Robolectric: starts the app from the manifest's launcher intent, and
@@ -34,24 +37,29 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHost
 {
-	static ServiceController<TTDownloaderService> downloader;
-
 	@Test
 	public void start() throws Exception
 	{
 		ShadowLog.stream = System.out;
 		if ("present".equals(System.getProperty("tt.obb")))
 		{
-			placeMainObb(3, 1048576);
+			placeMainObb();
 		}
 		launch();
 	}
 
 	/**
-	 * Places a main expansion file of the version and size that obb_info.xml names in the standard
-	 * obb folder.
+	 * Places the main expansion file that obb_info.xml names (version a, size b) in the standard obb
+	 * folder.
 	 */
-	static File placeMainObb(int version, long size) throws Exception
+	static void placeMainObb() throws Exception
+	{
+		Element info = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(RuntimeEnvironment.getApplication().getAssets().open("obb_info.xml")).getDocumentElement();
+		placeMainObb(Integer.parseInt(((Element) info.getElementsByTagName("a").item(0)).getAttribute("value")),
+			Long.parseLong(((Element) info.getElementsByTagName("b").item(0)).getAttribute("value")));
+	}
+
+	static void placeMainObb(int version, long size) throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File folder = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName());
@@ -61,14 +69,13 @@ public class AndroidHost
 		{
 			file.setLength(size);
 		}
-		return obb;
 	}
 
 	@SuppressWarnings("unchecked")
 	static ActivityController<TTActivity> launch() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
-		downloader = Robolectric.buildService(TTDownloaderService.class).create();
+		ServiceController<TTDownloaderService> downloader = Robolectric.buildService(TTDownloaderService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TTDownloaderService.class), downloader.get().onBind(null));
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

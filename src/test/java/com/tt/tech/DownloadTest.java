@@ -47,7 +47,7 @@ public class DownloadTest
 	}
 
 	@Test
-	public void theDownloadEndsUnlicensedAndResumeChecksAgain()
+	public void theDownloadEndsUnlicensedResumeChecksAgainAndPausePauses()
 	{
 		assertEquals(activity.getString(R.string.state_failed_unlicensed), text(R.id.statusText));
 		assertEquals(View.GONE, activity.findViewById(R.id.downloaderDashboard).getVisibility());
@@ -59,6 +59,13 @@ public class DownloadTest
 
 		assertEquals(2, licenceChecks().size());
 		assertEquals(activity.getString(R.string.state_failed_unlicensed), text(R.id.statusText));
+		assertEquals("Resume", text(R.id.pauseButton));
+
+		activity.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
+		assertEquals("Pause", text(R.id.pauseButton));
+		activity.findViewById(R.id.pauseButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.state_paused_by_request), text(R.id.statusText));
 		assertEquals("Resume", text(R.id.pauseButton));
 	}
 
@@ -102,7 +109,7 @@ public class DownloadTest
 	@Test
 	public void completionRecreatesTheActivityIntoTheGame() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
 		shadowOf(Looper.getMainLooper()).idle();
 

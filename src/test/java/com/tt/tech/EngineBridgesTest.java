@@ -49,7 +49,7 @@ public class EngineBridgesTest
 	@Before
 	public void startGameAndServer() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		activity = launch().get();
 
 		// "/ok" answers 200 with a body and a cookie; any other path 404

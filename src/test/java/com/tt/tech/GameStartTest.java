@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.tt.Green.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +50,12 @@ public class GameStartTest
 	@Test
 	public void expansionFilePresentStartsTheGameWithVuforia() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		setCamera(true);
 		TTActivity activity = launch().get();
 
 		String external = activity.getExternalFilesDir(null).getAbsolutePath();
-		assertTrue(engineCalls().containsAll(java.util.Arrays.asList(
+		assertTrue(engineCalls().containsAll(Arrays.asList(
 			"nativeSetObbInfo(3, 1048576, 0, 0, 1.0.0, 0)",
 			"nativeSetPaths(" + activity.getFilesDir().getAbsolutePath() + ", " + external + ")",
 			"nativeSetLanguage(en-US)",
@@ -68,7 +69,7 @@ public class GameStartTest
 	@Test
 	public void withoutACameraVuforiaIsNotInitialised() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		setCamera(false);
 		launch();
 

@@ -34,7 +34,7 @@ public class InputTest
 	@Before
 	public void startGame() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		activity = launch().get();

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class LifecycleTest
 	@Test
 	public void lifecycleAndSurfaceReachTheEngineAndVuforia() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		setCamera(true);
 		ActivityController<TTActivity> controller = launch();
 		ViewGroup content = controller.get().findViewById(android.R.id.content);
@@ -48,7 +49,7 @@ public class LifecycleTest
 		List<String> lifecycle = calls.subList(calls.indexOf("nativeOnStart()"), calls.size());
 		assertEquals(Arrays.asList("nativeOnStart()", "nativeOnResume()", "nativeSetSurface(" + holder.getSurface() + ")",
 			"nativeSetSurface(" + holder.getSurface() + ")", "nativeSetSurface(null)", "nativeOnPause()", "nativeOnStop()"), lifecycle);
-		List<String> vuforia = new java.util.ArrayList<String>();
+		List<String> vuforia = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QCAR"))
 		{
 			vuforia.add(item.msg);

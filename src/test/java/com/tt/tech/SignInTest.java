@@ -21,6 +21,7 @@ import com.alnolin.android.api.core.CoreSettings;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -46,7 +47,7 @@ public class SignInTest
 	@Before
 	public void startGameAndConfigurationServer() throws Exception
 	{
-		placeMainObb(3, 1048576);
+		placeMainObb();
 		activity = launch().get();
 
 		// "/config" serves the endpoint configuration, "/bad" a reply that is not one
@@ -153,7 +154,7 @@ public class SignInTest
 		assertEquals(0, NuLEGOIdManager_android.IsDisplayingLoginDialog());
 		String session = NuLEGOIdManager_android.GetSessionID();
 		assertNotNull(session);
-		assertTrue(engineCalls().containsAll(java.util.Arrays.asList("nativeAddUser(Ann)", "nativeUserCookie(SessionId=" + session + ")")));
+		assertTrue(engineCalls().containsAll(Arrays.asList("nativeAddUser(Ann)", "nativeUserCookie(SessionId=" + session + ")")));
 
 		// the signed-in user is picked up when the configuration is read again
 		initAndWaitUntilAvailable();

@@ -33,7 +33,7 @@ public class DownloaderServiceMarshaller
 				}
 				catch (RemoteException e)
 				{
-					Log.w("DownloaderService", "message " + what + " not delivered", e);
+					Log.w("DownloaderServiceMarshaller", "message " + what + " not delivered", e);
 				}
 			}
 

@@ -6,13 +6,14 @@
  * sandbox's, whose log records it). Object arguments are logged with String.valueOf, so null is
  * logged as null and never dereferenced.
  *
- * nativeGetTransferData hands out, turn about, the bytes of the system property tt.transferData
- * (nothing when it is unset) and an empty array, so that each POST or PUT gets that body once and
- * then its end.
+ * nativeGetTransferData hands out the bytes of the system property tt.transferData (nothing when
+ * it is unset), in pieces of at most tt.transferChunk bytes when that is set and else whole, then
+ * an empty array, so that each POST or PUT gets that body once and then its end.
  */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
+#include <stdlib.h>
 
 static void logCall(JNIEnv *env, const char *format, ...)
 {
@@ -151,38 +152,61 @@ JNIEXPORT void NATIVE(nativeUserCookie)(JNIEnv *env, jclass c, jstring cookie)
 	logCall(env, "nativeUserCookie(%s)", text(env, cookie, cookies, sizeof cookies));
 }
 
-static int bodyHandedOut = 0;
+/* How much of the body has been handed out; 0 again once its end has been. */
+static jsize bodyHandedOut = 0;
+
+/* The system property key as a Java string, or NULL when it is unset. */
+static jstring property(JNIEnv *env, const char *key)
+{
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring name = (*env)->NewStringUTF(env, key);
+	jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty, name);
+
+	(*env)->DeleteLocalRef(env, name);
+	(*env)->DeleteLocalRef(env, system);
+	return value;
+}
 
 JNIEXPORT jbyteArray NATIVE(nativeGetTransferData)(JNIEnv *env, jclass c)
 {
 	jsize length = 0;
+	jsize piece = 0;
 	const char *chars = NULL;
-	jstring body = NULL;
+	jstring body = property(env, "tt.transferData");
+	jstring chunk = property(env, "tt.transferChunk");
 
-	if (!bodyHandedOut)
+	if (body != NULL)
 	{
-		jclass system = (*env)->FindClass(env, "java/lang/System");
-		jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-		jstring key = (*env)->NewStringUTF(env, "tt.transferData");
-		body = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty, key);
-		if (body != NULL)
-		{
-			chars = (*env)->GetStringUTFChars(env, body, NULL);
-			length = (*env)->GetStringUTFLength(env, body);
-			bodyHandedOut = 1;
-		}
+		chars = (*env)->GetStringUTFChars(env, body, NULL);
+		length = (*env)->GetStringUTFLength(env, body);
+	}
+	if (chunk != NULL)
+	{
+		const char *digits = (*env)->GetStringUTFChars(env, chunk, NULL);
+		piece = atoi(digits);
+		(*env)->ReleaseStringUTFChars(env, chunk, digits);
+	}
+	jsize left = length > bodyHandedOut ? length - bodyHandedOut : 0;
+	if (piece <= 0 || piece > left)
+	{
+		piece = left;
+	}
+
+	jbyteArray data = (*env)->NewByteArray(env, piece);
+	if (piece > 0)
+	{
+		(*env)->SetByteArrayRegion(env, data, 0, piece, (const jbyte *) chars + bodyHandedOut);
+		bodyHandedOut += piece;
 	}
 	else
 	{
 		bodyHandedOut = 0;
 	}
-
-	jbyteArray data = (*env)->NewByteArray(env, length);
 	if (chars != NULL)
 	{
-		(*env)->SetByteArrayRegion(env, data, 0, length, (const jbyte *) chars);
 		(*env)->ReleaseStringUTFChars(env, body, chars);
 	}
-	logCall(env, "nativeGetTransferData() -> %d bytes", length);
+	logCall(env, "nativeGetTransferData() -> %d bytes", piece);
 	return data;
 }

@@ -15,7 +15,7 @@ import android.webkit.CookieSyncManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -147,15 +147,14 @@ public class NuHTTPTransferJob_android
                 {
                 	httpURLConnection.setDoInput(true); 
                     httpURLConnection.setDoOutput(true); 
-                    OutputStreamWriter wr = new OutputStreamWriter(httpURLConnection.getOutputStream());
+                    OutputStream wr = httpURLConnection.getOutputStream();
                     // Native code hands out the request body in chunks until an empty one is returned
                     byte[] data = TTActivity.instance.nativeGetTransferData();
                     while(data.length>0)
                     {
-                    	// Each chunk is decoded and re-encoded with the platform default charset,
-                    	// so the body must be text in that charset.
-                    	String dataString = new String(data);
-                    	wr.write(dataString);
+                    	// Each chunk is sent as it is, so a character split between two chunks
+                    	// arrives whole.
+                    	wr.write(data);
                     	data = TTActivity.instance.nativeGetTransferData();
                     }
                     // Flushed but not closed. Requesting the response code below completes the

@@ -229,8 +229,9 @@ public class NuLEGOIdManager_android implements ILegoIdLogin, ILegoIdEndpointCon
 	}
 
     /**
-     * The null test runs on the caller's thread. The dismiss is posted because dialogs must be
-     * touched on the main thread.
+     * The null test runs on the caller's thread and again in the posted task, since the user or an
+     * earlier kill may close the dialog before it runs. The dismiss is posted because dialogs must
+     * be touched on the main thread.
      */
     public static void KillLoginDialog()
     {
@@ -240,8 +241,11 @@ public class NuLEGOIdManager_android implements ILegoIdLogin, ILegoIdEndpointCon
        		new Handler(Looper.getMainLooper()).post(new Runnable() {
        			public void run() {
        		    	Log.d("TT", "[LEGOID] Killing login dialog from main thread");
-       				loginDialog.dismiss();
-       				loginDialog = null;
+       		    	if(loginDialog != null)
+       		    	{
+       		    		loginDialog.dismiss();
+       		    		loginDialog = null;
+       		    	}
        			}
        		});
     	}

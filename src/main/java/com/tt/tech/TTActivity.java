@@ -47,6 +47,7 @@ import com.tt.Green.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 		try
 		{
 			// One permit, so only one alert is shown at a time. The calling thread blocks here
-			// until the OK handler of the previous alert releases the permit.
+			// until the OK or cancel handler of the previous alert releases the permit.
 			dialogMutex.acquire();
 		}
 		catch(Exception e)
@@ -170,9 +171,12 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 			e.printStackTrace();
 			return;
 		}
+		// Cleared before returning so that native code polling IsDialogButtonPressed sees the
+		// alert as pending.
+		DialogButtonPressed = false;
 		
-		// The dialog can only be shown on the UI thread. The permit stays held until OK is
-		// pressed.
+		// The dialog can only be shown on the UI thread. The permit stays held until OK or back
+		// answers the alert.
 		TTActivity.instance.runOnUiThread
 		(
 			new Runnable(){
@@ -181,9 +185,6 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 				public void run() 
 				{	
 					dialog.setMessage(message);
-					// Cleared before show so that native code polling IsDialogButtonPressed sees
-					// the alert as pending.
-					DialogButtonPressed = false;
 					dialog.show();
 				}				
 			}
@@ -344,7 +345,12 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
        	}
        	catch(Exception e)
        	{	       		
+       		Log.v("TT","[TT] parseObbInfo - exception: "+e);
        	}
+ 		finally
+ 		{
+ 			try { if (fd != null) fd.close(); } catch (IOException e) {}
+ 		}
 	       
  		Map<String, String> obbInfo = new HashMap<String, String>();
 
@@ -473,7 +479,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 				// The patch is only examined when main is missing from the assets.
 				if (patchSize>0)
 				{
-					patchNeeded = !DoesAssetsOBBExist("patch", mainVersion);
+					patchNeeded = !DoesAssetsOBBExist("patch", patchVersion);
 					
 					if (patchNeeded)
 					{
@@ -681,6 +687,19 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 						dialogMutex.release();
 					}
 				}				
+		);
+		// Back cancels the alert instead; that answers it too and lets the next alert through.
+		builder.setOnCancelListener
+		(
+				new DialogInterface.OnCancelListener() 
+				{
+					@Override
+					public void onCancel(DialogInterface dialog) 
+					{
+						DialogButtonPressed = true;
+						dialogMutex.release();
+					}
+				}
 		);
 		
 		dialog = builder.create();		

@@ -59,4 +59,41 @@ public class AlertTest
 		assertTrue(TTActivity.IsDialogButtonPressed());
 		assertFalse(dialog.isShowing());
 	}
+
+	/**
+	 * Pops the alert from another thread, as the engine does, and waits for PopAlert to return.
+	 */
+	private static Thread popFromEngine(final String message) throws InterruptedException
+	{
+		Thread engine = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				TTActivity.PopAlert(message);
+			}
+		});
+		engine.start();
+		engine.join(5000);
+		return engine;
+	}
+
+	@Test
+	public void anAlertIsPendingAsSoonAsPopAlertReturnsAndBackAnswersIt() throws Exception
+	{
+		placeMainObb();
+		launch();
+
+		popFromEngine("Quit?");
+		assertFalse(TTActivity.IsDialogButtonPressed());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TTActivity.IsDialogButtonPressed());
+
+		assertFalse(popFromEngine("Bye").isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bye", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		pressOk();
+	}
 }

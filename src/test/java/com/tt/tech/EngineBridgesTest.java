@@ -76,6 +76,7 @@ public class EngineBridgesTest
 	{
 		server.shutdown();
 		System.clearProperty("tt.transferData");
+		System.clearProperty("tt.transferChunk");
 	}
 
 	@Test
@@ -96,6 +97,17 @@ public class EngineBridgesTest
 			"POST application/json Bearer t sid=abc {\"score\":7}",
 			"PUT text/plain Bearer t sid=abc {\"score\":7}",
 			"DELETE text/plain null sid=abc "), requests);
+	}
+
+	@Test
+	public void aBodyHandedOutInPiecesArrivesWhole()
+	{
+		// the engine's pieces of three bytes split the two-byte characters
+		System.setProperty("tt.transferData", "na\u00efve caf\u00e9");
+		System.setProperty("tt.transferChunk", "3");
+
+		assertEquals(1, NuHTTPTransferJob_android.Post(base + "/ok", "text/plain", null));
+		assertEquals(Arrays.asList("POST text/plain null null na\u00efve caf\u00e9"), requests);
 	}
 
 	@Test

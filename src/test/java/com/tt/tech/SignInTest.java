@@ -167,6 +167,19 @@ public class SignInTest
 	}
 
 	@Test
+	public void aCompletionAfterTheUserClosedTheSignInFormLeavesItClosed() throws Exception
+	{
+		initAndWaitUntilAvailable();
+		NuLEGOIdManager_android.LEGOIdLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowDialog.getLatestDialog().onBackPressed();
+		NuLEGOIdManager_android.KillLoginDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, NuLEGOIdManager_android.IsDisplayingLoginDialog());
+	}
+
+	@Test
 	public void aConfigurationThatCannotBeReadLeavesSignInUnavailable() throws Exception
 	{
 		initWith("/missing");

@@ -25,6 +25,24 @@ public class AlertTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Pops the alert from another thread, as the engine does, and waits up to the given time for
+	 * PopAlert to return.
+	 */
+	private static Thread popFromEngine(final String message, long wait) throws InterruptedException
+	{
+		Thread engine = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				TTActivity.PopAlert(message);
+			}
+		});
+		engine.start();
+		engine.join(wait);
+		return engine;
+	}
+
 	@Test
 	public void oneAlertAtATimeAndOkReleasesTheNext() throws Exception
 	{
@@ -38,15 +56,7 @@ public class AlertTest
 		assertFalse(TTActivity.IsDialogButtonPressed());
 
 		// the engine's second alert waits on its own thread until OK
-		Thread second = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				TTActivity.PopAlert("Saved");
-			}
-		});
-		second.start();
-		second.join(200);
+		Thread second = popFromEngine("Saved", 200);
 		assertTrue(second.isAlive());
 
 		pressOk();
@@ -60,30 +70,13 @@ public class AlertTest
 		assertFalse(dialog.isShowing());
 	}
 
-	/**
-	 * Pops the alert from another thread, as the engine does, and waits for PopAlert to return.
-	 */
-	private static Thread popFromEngine(final String message) throws InterruptedException
-	{
-		Thread engine = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				TTActivity.PopAlert(message);
-			}
-		});
-		engine.start();
-		engine.join(5000);
-		return engine;
-	}
-
 	@Test
 	public void anAlertIsPendingAsSoonAsPopAlertReturnsAndBackAnswersIt() throws Exception
 	{
 		placeMainObb();
 		launch();
 
-		popFromEngine("Quit?");
+		popFromEngine("Quit?", 5000);
 		assertFalse(TTActivity.IsDialogButtonPressed());
 
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +84,7 @@ public class AlertTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(TTActivity.IsDialogButtonPressed());
 
-		assertFalse(popFromEngine("Bye").isAlive());
+		assertFalse(popFromEngine("Bye", 5000).isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Bye", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		pressOk();

@@ -251,7 +251,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 	 * Blocks until QCAR.init reports a final result. Returns at once if the library did not load
 	 * or init already succeeded.
 	 */
-	private void initVurfoia()	
+	private void initVuforia()	
 	{
 		if (!m_libLoaded[m_libVuforiaID] || m_vuforiaInitialised)
 		{
@@ -260,29 +260,29 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 		
 	    QCAR.setInitParameters(this, QCAR.GL_20);
 	    
-	    int mProgressValue = -1;
+	    int progressValue = -1;
 	    
 	    do
 	    {	  
 	        // Values from 0 to 99 are progress and cause another call. 100 means done, -2 means
 	        // the device is unsupported, and anything else is a failure.
-	        mProgressValue = QCAR.init();
+	        progressValue = QCAR.init();
 	        
-	    } while (mProgressValue >= 0 && mProgressValue < 100);
+	    } while (progressValue >= 0 && progressValue < 100);
 	    
-	    if (mProgressValue == 100)
+	    if (progressValue == 100)
 	    {         	
-	        Log.v("TT","[QCAR] initVurfoia - Initialised");
+	        Log.v("TT","[QCAR] initVuforia - Initialised");
 	        
 	        m_vuforiaInitialised = true;
 	    }
-	    else if (mProgressValue == -2)
+	    else if (progressValue == -2)
 	    {
-	    	Log.v("TT","[QCAR] initVurfoia - Device not supported");
+	    	Log.v("TT","[QCAR] initVuforia - Device not supported");
 	    }
 	    else
 	    {
-	    	Log.v("TT","[QCAR] initVurfoia - Initialisation failed");
+	    	Log.v("TT","[QCAR] initVuforia - Initialisation failed");
 	    }
 	}
 
@@ -657,8 +657,8 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 		
 		if (m_libLoaded[m_libTTAppID])
 		{
-			Log.v("TT","[QCAR] onCreate - Call initVurfoia");
-			initVurfoia();
+			Log.v("TT","[QCAR] onCreate - Call initVuforia");
+			initVuforia();
 		}	
 		
 		Log.v("TT","[TT] onCreate - Create SurfaceView");

@@ -62,7 +62,7 @@ public class GameStartTest
 			"nativeOnCreate()")));
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof SurfaceView);
-		assertTrue(logged("TT", "[QCAR] initVurfoia - Initialised"));
+		assertTrue(logged("TT", "[QCAR] initVuforia - Initialised"));
 		assertTrue(logged("QCAR", "onResume()"));
 	}
 
@@ -74,7 +74,7 @@ public class GameStartTest
 		launch();
 
 		assertTrue(engineCalls().contains("nativeOnCreate()"));
-		assertTrue(logged("TT", "[QCAR] initVurfoia - Device not supported"));
+		assertTrue(logged("TT", "[QCAR] initVuforia - Device not supported"));
 		assertFalse(logged("QCAR", "onResume()"));
 	}
 

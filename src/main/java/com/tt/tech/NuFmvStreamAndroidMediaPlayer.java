@@ -31,8 +31,7 @@ public class NuFmvStreamAndroidMediaPlayer
 	public static int open(String url)
 	{
 		int retVal = 0;
-	    String myString = new String("[TT] NuFmvStreamAndroidMediaPlayer::open(" + url +")");
-	    Log.v("TT", myString );		
+	    Log.v("TT", "[TT] NuFmvStreamAndroidMediaPlayer::open(" + url +")");
 		m_mediaPlayer = new MediaPlayer();
 		m_mediaPlayer.reset();
 		m_mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -185,10 +184,9 @@ public class NuFmvStreamAndroidMediaPlayer
 	// Returns 1 if the wait was interrupted, 0 otherwise
 	public static int waitForNextFrame()
 	{
-    	boolean interrupted = false;
     	// Returns 0 both when a frame arrived and after the 1 ms wait times out, so callers cannot
     	// tell the two apart.
-    	interrupted = m_frameAvailableListener.waitFrameAvailable();
+    	boolean interrupted = m_frameAvailableListener.waitFrameAvailable();
     	if(interrupted)
     	{
     		return 1;
@@ -250,7 +248,7 @@ public class NuFmvStreamAndroidMediaPlayer
          */
         private Semaphore       m_semaphore = new Semaphore(1);
 
-        public void onFrameAvailable(SurfaceTexture paramSurfaceTexture)
+        public void onFrameAvailable(SurfaceTexture surfaceTexture)
         {
             m_semaphore.release();
         }
@@ -265,7 +263,7 @@ public class NuFmvStreamAndroidMediaPlayer
                 m_semaphore.tryAcquire(1, TimeUnit.MILLISECONDS);
                 interrupted = false;
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
             }
             return interrupted; 

@@ -159,8 +159,8 @@ public class NuLEGOIdManager_android implements ILegoIdLogin, ILegoIdEndpointCon
     }
     
 
-	public void onLEGOIdLogOutComplete(boolean sucesss) {
-    	Log.d("TT", "[LEGOID] onLEGOIdLogOutComplete result: " +Boolean.toString(sucesss) );
+	public void onLEGOIdLogOutComplete(boolean success) {
+    	Log.d("TT", "[LEGOID] onLEGOIdLogOutComplete result: " +Boolean.toString(success) );
 	}
     
 
@@ -169,8 +169,8 @@ public class NuLEGOIdManager_android implements ILegoIdLogin, ILegoIdEndpointCon
     	Log.d("TT", "[LEGOID] onLEGOIDLogOutRequestFailed: error: " +Integer.toString(error.ordinal())+" errormessage: "+errormessage );
 	}
 
-	public void onLEGOIDLogOutRequestCancelled(Boolean succes) {
-    	Log.d("TT", "[LEGOID] onLEGOIDLogOutRequestCancelled result: " +Boolean.toString(succes ));
+	public void onLEGOIDLogOutRequestCancelled(Boolean success) {
+    	Log.d("TT", "[LEGOID] onLEGOIDLogOutRequestCancelled result: " +Boolean.toString(success ));
 	}
 
 	//---login interface handlers---//
@@ -275,8 +275,8 @@ public class NuLEGOIdManager_android implements ILegoIdLogin, ILegoIdEndpointCon
                 });
 
 				// Integer division happens first. A width of 1081 gives 1081/4 = 270, then 810.
-				int width = (int)(3 * (size.x / 4));
-				int height = (int)(3 * (size.y / 4));
+				int width = 3 * (size.x / 4);
+				int height = 3 * (size.y / 4);
 				
 				LinearLayout outerLayout = new LinearLayout(TTActivity.instance);
 				outerLayout.setOrientation(LinearLayout.VERTICAL);

@@ -1063,7 +1063,6 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
         {
             int pointerIndex = i;
             int pointerId = event.getPointerId(pointerIndex);
-            int yourNativeActionType = action;
             
             // For pointer down and up only the pointer at the action index changed. Setting
             // pointerCount to 1 ends the loop after this pass, so that pointer is handled exactly
@@ -1075,7 +1074,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
                 pointerCount = 1;
             }
             
-            switch (yourNativeActionType)
+            switch (action)
             {
             	case MotionEvent.ACTION_DOWN :
             	case MotionEvent.ACTION_POINTER_DOWN :

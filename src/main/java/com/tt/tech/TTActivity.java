@@ -113,13 +113,11 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 		
 		if (libLoaded)
 		{		
-			String output = "[TT] "+aLibrary+" loaded";			
-			Log.v("TT", output);			
+			Log.v("TT", "[TT] "+aLibrary+" loaded");			
 		}
 		else
 		{
-			String output = "[TT] "+aLibrary+" failed to load";			
-			Log.v("TT", output);			
+			Log.v("TT", "[TT] "+aLibrary+" failed to load");			
 		}			
 		
 		return libLoaded;
@@ -298,9 +296,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 			// itself.
 			String text = "<?xml version=\"1.0\"?><obb_info>  <a value=\"1000\"/>  <b value=\"1\"/>  <c value=\"1000\"/>  <d value=\"0\"/>  <e value=\"\"/>  <f value=\"0\"/>  <g value=\"0\"/></obb_info>";
 
-			InputStream is = new ByteArrayInputStream(text.getBytes("UTF-8"));
-
-			InputStream fis = is;
+			InputStream fis = new ByteArrayInputStream(text.getBytes("UTF-8"));
 
 			try
 			{
@@ -339,9 +335,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
        	{     		
  			documentBuilder = documentBuilderFactory.newDocumentBuilder();        			
       
-	        Document document = documentBuilder.parse(is);
-	        
-	        d = document;
+	        d = documentBuilder.parse(is);
        	}
        	catch(Exception e)
        	{	       		
@@ -556,22 +550,22 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
     {    	
         setContentView(R.layout.main);
         
-        m_PB = (ProgressBar) findViewById(R.id.progressBar);
+        m_PB = findViewById(R.id.progressBar);
         
-        m_StatusText = (TextView) findViewById(R.id.statusText);
+        m_StatusText = findViewById(R.id.statusText);
         
-        m_ProgressFraction = (TextView) findViewById(R.id.progressAsFraction);        
-        m_ProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
+        m_ProgressFraction = findViewById(R.id.progressAsFraction);        
+        m_ProgressPercent = findViewById(R.id.progressAsPercentage);
         
-        m_AverageSpeed = (TextView) findViewById(R.id.progressAverageSpeed);
+        m_AverageSpeed = findViewById(R.id.progressAverageSpeed);
 
-        m_TimeRemaining = (TextView) findViewById(R.id.progressTimeRemaining);
+        m_TimeRemaining = findViewById(R.id.progressTimeRemaining);
         
         m_Dashboard = findViewById(R.id.downloaderDashboard);
         m_CellMessage = findViewById(R.id.approveCellular);
         
-        m_PauseButton = (Button) findViewById(R.id.pauseButton);
-        m_WiFiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+        m_PauseButton = findViewById(R.id.pauseButton);
+        m_WiFiSettingsButton = findViewById(R.id.wifiSettingsButton);
         
         m_PauseButton.setOnClickListener
         (
@@ -607,7 +601,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
         		}
         );
                 
-        Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener
         (
         		new View.OnClickListener()
@@ -1220,8 +1214,6 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 		m_AverageSpeed.setText(getString(R.string.kilobytes_per_second,Helpers.getSpeedString(progress.mCurrentSpeed)));        
         m_TimeRemaining.setText(getString(R.string.time_remaining,Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-		progress.mOverallTotal = progress.mOverallTotal;
-		
         // Shifting right by 8 divides by 256 so that long byte counts fit the int range of
         // ProgressBar. For example, 1073741824 bytes gives a maximum of 4194304.
         m_PB.setMax((int) (progress.mOverallTotal >> 8));

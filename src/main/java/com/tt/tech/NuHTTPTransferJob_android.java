@@ -149,13 +149,13 @@ public class NuHTTPTransferJob_android
                     httpURLConnection.setDoOutput(true); 
                     OutputStream wr = httpURLConnection.getOutputStream();
                     // Native code hands out the request body in chunks until an empty one is returned
-                    byte[] data = TTActivity.instance.nativeGetTransferData();
+                    byte[] data = TTActivity.nativeGetTransferData();
                     while(data.length>0)
                     {
                     	// Each chunk is sent as it is, so a character split between two chunks
                     	// arrives whole.
                     	wr.write(data);
-                    	data = TTActivity.instance.nativeGetTransferData();
+                    	data = TTActivity.nativeGetTransferData();
                     }
                     // Flushed but not closed. Requesting the response code below completes the
                     // request.
@@ -171,7 +171,7 @@ public class NuHTTPTransferJob_android
 
                 // Only 200 counts as success. 201 or 204 are reported as failures, with the
                 // server's reason text.
-                if(httpURLConnection.getResponseCode()==200)
+                if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK)
                 {
                 	
                     if(httpURLConnection.getInputStream()!=null)
@@ -333,8 +333,7 @@ public class NuHTTPTransferJob_android
 		double sdAvailSize = (double) statFs.getAvailableBlocks() * statFs.getBlockSize();
 		// The cast applies before the division, which then truncates. For example, 8192000000 /
 		// 1048576 gives 7812.
-		long Free = (long) sdAvailSize / (1024 * 1024);
-		return Free;
+		return (long) sdAvailSize / (1024 * 1024);
     }
     
     static public String GetErrorString()

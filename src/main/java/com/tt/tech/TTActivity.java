@@ -1181,7 +1181,7 @@ public class TTActivity extends Activity implements SurfaceHolder.Callback, Sens
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) 
+	public void onAccuracyChanged(Sensor sensor, int accuracy) 
 	{
 		return;
 	}
